@@ -141,13 +141,14 @@ public class JistiActivity extends AppCompatActivity {
                 .build();
         JitsiMeet.setDefaultConferenceOptions(defaultOptions);
         String mtng =getIntent().getStringExtra("MEETING_ID");
-        if (!mtng.contains("null")){
+        if (mtng != null && !mtng.contains("null")){
             // strip the meeting link prefix, leaving the meeting name
             check_attendance(mtng.substring(19), prefs.getString(Email, null), prefs.getString(Name, null));
         }
         btn_start.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
+                check_attendance(prefs.getString(mymeeting, null), prefs.getString(Email, null), prefs.getString(Name, null));
             }
         });
         btn_create.setOnClickListener(new View.OnClickListener() {

@@ -126,6 +126,7 @@ public class LoginActivity extends AppCompatActivity {
 
 
         AsyncHttpClient client = new AsyncHttpClient();
+        client.setURLEncodingEnabled(false);
         client.get(String.valueOf(urilink), null, new AsyncHttpResponseHandler() {
             @Override
             public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
@@ -153,6 +154,7 @@ public class LoginActivity extends AppCompatActivity {
                         db.insertOrUpdateSetting("KEY_AVATAR","https://c7.uihere.com/files/348/800/890/computer-icons-avatar-user-login-avatar.jpg");
                         editor.commit();
                         intent = new Intent(LoginActivity.this, JistiActivity.class);
+                        intent.putExtra("MEETING_ID",intentdata);
                         startActivity(intent);
 
                     }else if(sign == 0) {

@@ -106,6 +106,7 @@ public class RegisterActivity extends AppCompatActivity {
 
 
         AsyncHttpClient client = new AsyncHttpClient();
+        client.setURLEncodingEnabled(false);
         client.get(String.valueOf(urilink),null,new AsyncHttpResponseHandler(){
 
 

@@ -94,8 +94,6 @@ public class SettingsDatabase {
         contentValues.put(KEY_SETTING_KEY, key);
         contentValues.put(KEY_SETTING_VALUE, value);
 
-        db.insert(DATABASE_TABLE, null, contentValues);
-
         // CONFLICT_IGNORE makes this return -1 when the UNIQUE setting column already holds the
         // key, which sends existing keys to the update below.
         rowID = (int) db.insertWithOnConflict(DATABASE_TABLE, null, contentValues,

@@ -1,0 +1,56 @@
+package com.welrilia.cimee;
+
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlertDialog;
+import android.content.Context;
+import android.os.Looper;
+
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
+
+import java.io.IOException;
+import java.io.InputStream;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
+import java.util.function.BooleanSupplier;
+
+/** What the tests share: waiting for the web API stand-in's replies, and a signed-in user. */
+@RunWith(RobolectricTestRunner.class)
+public abstract class AppTest {
+    /** Runs the main looper, where the web API's replies arrive, until the condition holds. */
+    static void await(BooleanSupplier condition) throws InterruptedException {
+        for (int i = 0; i < 400 && !condition.getAsBoolean(); i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(25);
+        }
+        assertTrue(condition.getAsBoolean());
+    }
+
+    /** A GET to the web API, to set up what a test starts from. */
+    static String get(String url) throws IOException {
+        try (InputStream in = new URL(url).openStream()) {
+            return new String(in.readAllBytes(), StandardCharsets.UTF_8);
+        }
+    }
+
+    /** Saves the account as a sign-in does. */
+    static void signedIn(String name, String email) {
+        RuntimeEnvironment.getApplication().getSharedPreferences(LoginActivity.MYPREFERENCES, Context.MODE_PRIVATE)
+                .edit().putInt(LoginActivity.uid, 7).putString(LoginActivity.Name, name).putString(LoginActivity.Email, email).commit();
+    }
+
+    /** Waits until the newest FancyAlertDialog has that title. */
+    static void awaitDialog(String title) throws InterruptedException {
+        await(() -> ShadowAlertDialog.getLatestAlertDialog() != null
+                && title.equals(String.valueOf(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle())));
+    }
+
+    static CharSequence dialogMessage() {
+        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+        return shadowOf(dialog).getMessage();
+    }
+}
