@@ -42,8 +42,7 @@ public class AccountTest extends AppTest {
         ((EditText) login.findViewById(R.id.editTextPassword)).setText(PASSWORD);
         login.findViewById(R.id.cirLoginButton).performClick();
 
-        await(() -> shadowOf(login).peekNextStartedActivity() != null);
-        Intent main = shadowOf(login).getNextStartedActivity();
+        Intent main = awaitStarted(login);
         assertEquals(JistiActivity.class.getName(), main.getComponent().getClassName());
         assertEquals("https://vc.example/standup", main.getStringExtra("MEETING_ID"));
         SharedPreferences prefs = login.getSharedPreferences(LoginActivity.MYPREFERENCES, Context.MODE_PRIVATE);
@@ -82,8 +81,7 @@ public class AccountTest extends AppTest {
         ((EditText) register.findViewById(R.id.editTextPassword)).setText(PASSWORD);
         register.findViewById(R.id.btn_register).performClick();
 
-        await(() -> shadowOf(register).peekNextStartedActivity() != null);
-        assertEquals(LoginActivity.class.getName(), shadowOf(register).getNextStartedActivity().getComponent().getClassName());
+        assertEquals(LoginActivity.class.getName(), awaitStarted(register).getComponent().getClassName());
         String signIn = get("https://api.conference.example/login.php?email=bob@mail.example&password=" + Uri.encode(PASSWORD));
         assertTrue(signIn, signIn.contains("\"name\":\"Bob Stone\""));
 
@@ -127,8 +125,7 @@ public class AccountTest extends AppTest {
         assertEquals("https://vc.example/weekly", main.getStringExtra("MEETING_ID"));
 
         JistiActivity meeting = Robolectric.buildActivity(JistiActivity.class, main).setup().get();
-        await(() -> shadowOf(meeting).peekNextStartedActivity() != null);
-        Intent wait = shadowOf(meeting).getNextStartedActivity();
+        Intent wait = awaitStarted(meeting);
         assertEquals(ActivityWait.class.getName(), wait.getComponent().getClassName());
         assertEquals("weekly", wait.getStringExtra("MEETING_ID"));
     }

@@ -3,8 +3,10 @@ package com.welrilia.cimee;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Context;
+import android.content.Intent;
 import android.os.Looper;
 
 import org.junit.runner.RunWith;
@@ -28,6 +30,12 @@ public abstract class AppTest {
             Thread.sleep(25);
         }
         assertTrue(condition.getAsBoolean());
+    }
+
+    /** The next activity that the given one starts, once it has started one. */
+    static Intent awaitStarted(Activity activity) throws InterruptedException {
+        await(() -> shadowOf(activity).peekNextStartedActivity() != null);
+        return shadowOf(activity).getNextStartedActivity();
     }
 
     /** A GET to the web API, to set up what a test starts from. */
