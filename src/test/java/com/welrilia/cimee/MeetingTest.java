@@ -74,6 +74,7 @@ public class MeetingTest extends AppTest {
         assertEquals("Ann", ((TextView) main.findViewById(R.id.uname)).getText().toString());
         awaitDialog("New release");
         assertEquals("Meetings now hold 100 people", String.valueOf(dialogMessage()));
+        // Off again, so that the other tests' main screens show no announcement.
         update.put("status", "off");
         FirebaseFirestore.getInstance().collection("update").document("cimee1").set(update);
     }
