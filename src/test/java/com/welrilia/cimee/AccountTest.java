@@ -117,7 +117,7 @@ public class AccountTest extends AppTest {
 
     @Test
     public void aSignedInUserFollowsAMeetingLinkIntoTheMeeting() throws Exception {
-        get("https://api.vc.example/meetingcheck.php?meeting=weekly&subject=Plans&email=dee@mail.example&name=Dee&now=pending&alt=");
+        createMeeting("weekly", "dee@mail.example", "pending");
         signedIn("Eve", "eve@mail.example");
         Intent link = new Intent(Intent.ACTION_VIEW, Uri.parse("https://vc.example/weekly"));
         LoginActivity login = Robolectric.buildActivity(LoginActivity.class, link).setup().get();

@@ -10,6 +10,7 @@ import android.content.Intent;
 import android.os.Looper;
 
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
@@ -20,7 +21,7 @@ import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.util.function.BooleanSupplier;
 
-/** What the tests share: waiting for the web API stand-in's replies, and a signed-in user. */
+/** What the tests share: waiting for the web API stand-in's replies, a signed-in user, a meeting. */
 @RunWith(RobolectricTestRunner.class)
 public abstract class AppTest {
     /** Runs the main looper, where the web API's replies arrive, until the condition holds. */
@@ -49,6 +50,17 @@ public abstract class AppTest {
     static void signedIn(String name, String email) {
         RuntimeEnvironment.getApplication().getSharedPreferences(LoginActivity.MYPREFERENCES, Context.MODE_PRIVATE)
                 .edit().putInt(LoginActivity.uid, 7).putString(LoginActivity.Name, name).putString(LoginActivity.Email, email).commit();
+    }
+
+    /** The main screen, opened for a signed-in user as the sign-in screen opens it. */
+    static JistiActivity mainScreen(String name, String email) {
+        signedIn(name, email);
+        return Robolectric.buildActivity(JistiActivity.class, new Intent().putExtra("MEETING_ID", "null")).setup().get();
+    }
+
+    /** Creates a meeting on the web API as an admin's app does. */
+    static void createMeeting(String meeting, String adminEmail, String state) throws IOException {
+        get("https://api.vc.example/meetingcheck.php?meeting=" + meeting + "&subject=x&email=" + adminEmail + "&name=Admin&now=" + state + "&alt=");
     }
 
     /** Waits until the newest FancyAlertDialog has that title. */

@@ -1,6 +1,7 @@
 package com.welrilia.cimee;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -24,11 +25,6 @@ import java.util.Map;
 
 /** Jobs 4 to 9: the main screen, creating, sharing, starting and joining meetings, the waiting room, attendance. */
 public class MeetingTest extends AppTest {
-
-    private static JistiActivity mainScreen(String name, String email) {
-        signedIn(name, email);
-        return Robolectric.buildActivity(JistiActivity.class, new Intent().putExtra("MEETING_ID", "null")).setup().get();
-    }
 
     private static void setMeetingDocument(String meeting, String admin) {
         Map<String, Object> data = new HashMap<>();
@@ -96,10 +92,10 @@ public class MeetingTest extends AppTest {
         JistiActivity main = mainScreen("Ann", "ann@mail.example");
         Dialog dialog = newMeetingDialog(main);
         String name = ((EditText) dialog.findViewById(R.id.txt_meeting_name)).getText().toString();
-        get("https://api.vc.example/meetingcheck.php?meeting=" + name + "&subject=x&email=bo@mail.example&name=Bo&now=active&alt=");
+        createMeeting(name, "bo@mail.example", "active");
         dialog.findViewById(R.id.buttonok).performClick();
         awaitDialog("Sorry!");
-        assertTrue(shadowOf(main).peekNextStartedActivity() == null);
+        assertNull(shadowOf(main).peekNextStartedActivity());
     }
 
     @Test
@@ -126,7 +122,7 @@ public class MeetingTest extends AppTest {
     @Test
     public void joinFollowsTheMeetingsState() throws Exception {
         for (String state : new String[]{"active", "closed", "pending"}) {
-            get("https://api.vc.example/meetingcheck.php?meeting=join-" + state + "&subject=x&email=bo@mail.example&name=Bo&now=" + state + "&alt=");
+            createMeeting("join-" + state, "bo@mail.example", state);
         }
         JistiActivity main = mainScreen("Cy", "cy@mail.example");
         join(main, "https://vc.example/join-active");
@@ -147,7 +143,7 @@ public class MeetingTest extends AppTest {
 
     @Test
     public void theWaitingRoomOpensWhenTheAdminStarts() throws Exception {
-        get("https://api.vc.example/meetingcheck.php?meeting=review&subject=x&email=bo@mail.example&name=Bo&now=pending&alt=");
+        createMeeting("review", "bo@mail.example", "pending");
         signedIn("Cy", "cy@mail.example");
         ActivityWait wait = Robolectric.buildActivity(ActivityWait.class, new Intent().putExtra("MEETING_ID", "review")).setup().get();
         assertEquals(View.GONE, wait.findViewById(R.id.btn_start).getVisibility());
@@ -168,7 +164,7 @@ public class MeetingTest extends AppTest {
 
     @Test
     public void theAttendanceListShowsWhoJoined() throws Exception {
-        get("https://api.vc.example/meetingcheck.php?meeting=retro&subject=x&email=lia@mail.example&name=Lia&now=active&alt=");
+        createMeeting("retro", "lia@mail.example", "active");
         get("https://api.vc.example/attend.php?meeting=retro&email=max@mail.example&name=Max%20Moe");
         JistiActivity main = mainScreen("Lia", "lia@mail.example");
         main.findViewById(R.id.btn_list).performClick();

@@ -45,8 +45,7 @@ import javax.imageio.ImageIO;
 public class SettingsTest extends AppTest {
 
     private static JistiActivity settings(String name, String email) {
-        signedIn(name, email);
-        JistiActivity main = Robolectric.buildActivity(JistiActivity.class, new Intent().putExtra("MEETING_ID", "null")).setup().get();
+        JistiActivity main = mainScreen(name, email);
         main.findViewById(R.id.btn_setting).performClick();
         return main;
     }
