@@ -1,6 +1,7 @@
 // Stand-in for the app's web API (api.conference.example and api.vc.example), not part of the app:
 // one HTTPS server on 127.0.0.1:443 that answers both host names from one in-memory store of users,
-// meetings and attendance. Its key is javax.net.ssl.keyStore, which the build makes with keytool;
+// meetings and attendance. Sign-in and registration take the password from a POST form body, never
+// from the address. Its key is javax.net.ssl.keyStore, which the build makes with keytool;
 // the JVM that runs the app reaches it through -Djdk.net.hosts.file and trusts that key.
 package webapi;
 
@@ -58,7 +59,7 @@ public class WebApi {
         switch (path) {
             case "/login.php": {
                 User user = users.get(email);
-                if (user == null || !user.password.equals(q.get("password"))) {
+                if (user == null || !user.password.equals(formPassword(exchange))) {
                     answer = json("success", 0, "id", 0, "name", "", "email", "", "msg", "Wrong email or password");
                 } else {
                     answer = json("success", 1, "id", user.id, "name", user.name, "email", email, "msg", "Logged in");
@@ -72,7 +73,7 @@ public class WebApi {
                     User user = new User();
                     user.id = users.size() + 1;
                     user.name = q.get("name");
-                    user.password = q.get("password");
+                    user.password = formPassword(exchange);
                     users.put(email, user);
                     answer = json("success", 1, "response", "Registered");
                 }
@@ -157,6 +158,11 @@ public class WebApi {
             }
         }
         return values;
+    }
+
+    /** The password field of an application/x-www-form-urlencoded request body. */
+    private static String formPassword(HttpExchange exchange) throws IOException {
+        return query(new String(exchange.getRequestBody().readAllBytes(), StandardCharsets.UTF_8)).get("password");
     }
 
     /** A JSON object of the given names and values: numbers as they are, everything else as a string. */

@@ -6,6 +6,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.content.pm.PackageManager;
+import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
 import android.provider.Settings;
@@ -14,6 +15,7 @@ import android.view.View;
 import android.widget.Button;
 import android.widget.ProgressBar;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import androidx.annotation.Nullable;
 import androidx.appcompat.app.AppCompatActivity;
@@ -31,6 +33,7 @@ import com.google.firebase.firestore.DocumentSnapshot;
 import com.google.firebase.firestore.EventListener;
 import com.google.firebase.firestore.FirebaseFirestore;
 import com.google.firebase.firestore.FirebaseFirestoreException;
+import com.google.firebase.firestore.ListenerRegistration;
 
 import java.net.MalformedURLException;
 import java.net.URI;
@@ -56,6 +59,7 @@ public class ActivityWait extends AppCompatActivity {
     private ProgressBar progressBar;
     private RequestQueue mRequestQueue;
     private StringRequest mStringRequest;
+    private ListenerRegistration meetingListener;
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
@@ -101,7 +105,7 @@ public class ActivityWait extends AppCompatActivity {
 
         final FirebaseFirestore db = FirebaseFirestore.getInstance();
         DocumentReference docRef = db.collection("all meetings").document(meetingID);
-        docRef.addSnapshotListener(new EventListener<DocumentSnapshot>(){
+        meetingListener = docRef.addSnapshotListener(new EventListener<DocumentSnapshot>(){
 
             @Override
             public void onEvent(@Nullable DocumentSnapshot snapshot,
@@ -163,7 +167,7 @@ public class ActivityWait extends AppCompatActivity {
     }
 
     public void check_attendance(String meetingID, String email, String fullNames) {
-        String Url = "https://api.conference.example/waiting.php?meeting="+meetingID+"&email="+email;
+        String Url = "https://api.conference.example/waiting.php?meeting="+Uri.encode(meetingID)+"&email="+Uri.encode(email);
         progressBar.setVisibility(View.VISIBLE);
         URI urilink = null;
         try {
@@ -172,7 +176,7 @@ public class ActivityWait extends AppCompatActivity {
             e.printStackTrace();
         }
 
-        mRequestQueue = Volley.newRequestQueue(ActivityWait.this);
+        if (mRequestQueue == null) mRequestQueue = Volley.newRequestQueue(ActivityWait.this);
         mStringRequest = new StringRequest(Request.Method.GET, String.valueOf(urilink),
                 new Response.Listener<String>() {
                     @Override
@@ -184,11 +188,15 @@ public class ActivityWait extends AppCompatActivity {
                             if (sign == 1) {
                                 progressBar.setVisibility(View.GONE);
                                 start_jitsi(meetingID);
+                            } else {
+                                progressBar.setVisibility(View.GONE);
+                                Toast.makeText(ActivityWait.this, "The meeting has not started yet", Toast.LENGTH_SHORT).show();
                             }
 
 
                         } catch (JSONException e) {
                             e.printStackTrace();
+                            progressBar.setVisibility(View.GONE);
                         }
 
 
@@ -197,6 +205,8 @@ public class ActivityWait extends AppCompatActivity {
             @Override
             public void onErrorResponse(VolleyError error) {
                 Log.e("TAG", "Error :" + error.toString());
+                progressBar.setVisibility(View.GONE);
+                Toast.makeText(ActivityWait.this, "Could not reach the server, please try again", Toast.LENGTH_SHORT).show();
 
             }
         });
@@ -215,6 +225,13 @@ public class ActivityWait extends AppCompatActivity {
             return;
         }
         super.onActivityResult(requestCode, resultCode, intent);
+    }
+
+    @Override
+    protected void onDestroy() {
+        meetingListener.remove();
+        if (mRequestQueue != null) mRequestQueue.stop();
+        super.onDestroy();
     }
 
 

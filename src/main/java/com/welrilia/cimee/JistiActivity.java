@@ -47,6 +47,7 @@ import com.google.firebase.firestore.DocumentSnapshot;
 import com.google.firebase.firestore.EventListener;
 import com.google.firebase.firestore.FirebaseFirestore;
 import com.google.firebase.firestore.FirebaseFirestoreException;
+import com.google.firebase.firestore.ListenerRegistration;
 import com.loopj.android.http.AsyncHttpClient;
 import com.loopj.android.http.AsyncHttpResponseHandler;
 import com.loopj.android.http.RequestParams;
@@ -99,6 +100,7 @@ public class JistiActivity extends AppCompatActivity {
     public static final String  mymeeting = "mymeeting";
     SharedPreferences prefs  ;
     FirebaseFirestore firedb;
+    ListenerRegistration updateListener;
     public static final String collection = "all meetings";
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -180,7 +182,7 @@ public class JistiActivity extends AppCompatActivity {
             public void onClick(View view) {
                 Intent intent = new Intent(Intent.ACTION_SEND);
                 String mymeeting_new = "https://vc.example/"+prefs.getString(mymeeting, null);
-                if(!mymeeting_new.isEmpty()) {
+                if(prefs.getString(mymeeting, null) != null) {
                     intent.setType("text/plain");
                     intent.putExtra(Intent.EXTRA_SUBJECT, "share meeting");
                     intent.putExtra(Intent.EXTRA_TEXT, "Join me for this meeting : " + mymeeting_new);
@@ -190,7 +192,7 @@ public class JistiActivity extends AppCompatActivity {
             }
         });
         final DocumentReference docRef = FirebaseFirestore.getInstance().collection("update").document("cimee1");
-        docRef.addSnapshotListener(new EventListener<DocumentSnapshot>() {
+        updateListener = docRef.addSnapshotListener(new EventListener<DocumentSnapshot>() {
             @Override
             public void onEvent(@Nullable DocumentSnapshot snapshot, @Nullable FirebaseFirestoreException e) {
                 if (e != null) {
@@ -318,7 +320,7 @@ public class JistiActivity extends AppCompatActivity {
         });
     }
     private void check_if_exist(String mtng, String subject, String email,String name, String now, String alt ){
-        String url = "https://api.vc.example/meetingcheck.php?meeting="+mtng+"&subject="+subject+"&email="+email+"&name="+name+"&now="+now+"&alt="+alt;
+        String url = "https://api.vc.example/meetingcheck.php?meeting="+mtng+"&subject="+Uri.encode(subject)+"&email="+Uri.encode(email)+"&name="+Uri.encode(name)+"&now="+now+"&alt="+Uri.encode(alt);
         Log.e("xxx",url);
         progressBar.setVisibility(View.VISIBLE);
         URI uri = null;
@@ -327,7 +329,7 @@ public class JistiActivity extends AppCompatActivity {
         } catch (URISyntaxException e) {
             e.printStackTrace();
         }
-        mRequestQueue = Volley.newRequestQueue(this);
+        if (mRequestQueue == null) mRequestQueue = Volley.newRequestQueue(this);
         mStringRequest = new StringRequest(Request.Method.GET, String.valueOf(uri),
                 new com.android.volley.Response.Listener<String>() {
                     @Override
@@ -384,6 +386,8 @@ public class JistiActivity extends AppCompatActivity {
             @Override
             public void onErrorResponse(VolleyError error) {
                 Log.e("TAG", "Error :" + error.toString());
+                progressBar.setVisibility(View.GONE);
+                Toast.makeText(JistiActivity.this, "Could not reach the server, please try again", Toast.LENGTH_SHORT).show();
 
             }
         });
@@ -424,7 +428,7 @@ public class JistiActivity extends AppCompatActivity {
         });
     }
     public void check_attendance(String mtng, String email,String name ){
-        String url = "https://api.vc.example/attend.php?meeting="+mtng+"&email="+email+"&name="+name;
+        String url = "https://api.vc.example/attend.php?meeting="+Uri.encode(mtng)+"&email="+Uri.encode(email)+"&name="+Uri.encode(name);
         progressBar.setVisibility(View.VISIBLE);
         URI uri = null;
         try {
@@ -432,7 +436,7 @@ public class JistiActivity extends AppCompatActivity {
         } catch (URISyntaxException e) {
             e.printStackTrace();
         }
-        mRequestQueue = Volley.newRequestQueue(this);
+        if (mRequestQueue == null) mRequestQueue = Volley.newRequestQueue(this);
         mStringRequest = new StringRequest(Request.Method.GET, String.valueOf(uri),
                 new com.android.volley.Response.Listener<String>() {
                     @Override
@@ -492,13 +496,15 @@ public class JistiActivity extends AppCompatActivity {
             @Override
             public void onErrorResponse(VolleyError error) {
                 Log.e("TAG", "Error :" + error.toString());
+                progressBar.setVisibility(View.GONE);
+                Toast.makeText(JistiActivity.this, "Could not reach the server, please try again", Toast.LENGTH_SHORT).show();
             }
         });
         mRequestQueue.add(mStringRequest);
     }
 
     public void list(String email) {
-        String url = "https://api.vc.example/getlist.php?email="+ email;
+        String url = "https://api.vc.example/getlist.php?email="+ Uri.encode(email);
         progressBar.setVisibility(View.VISIBLE);
         URI uri = null;
         try {
@@ -506,7 +512,7 @@ public class JistiActivity extends AppCompatActivity {
         } catch (URISyntaxException e) {
             e.printStackTrace();
         }
-        mRequestQueue = Volley.newRequestQueue(this);
+        if (mRequestQueue == null) mRequestQueue = Volley.newRequestQueue(this);
         mStringRequest = new StringRequest(Request.Method.GET, String.valueOf(uri),
                 new com.android.volley.Response.Listener<String>() {
                     @Override
@@ -555,6 +561,8 @@ public class JistiActivity extends AppCompatActivity {
             @Override
             public void onErrorResponse(VolleyError error) {
                 Log.e("TAG", "Error :" + error.toString());
+                progressBar.setVisibility(View.GONE);
+                Toast.makeText(JistiActivity.this, "Could not reach the server, please try again", Toast.LENGTH_SHORT).show();
             }
         });
 
@@ -588,6 +596,9 @@ public class JistiActivity extends AppCompatActivity {
                     } else {
                         Intent i = new Intent( Intent.ACTION_PICK, android.provider.MediaStore.Images.Media.EXTERNAL_CONTENT_URI);
                         startActivityForResult(i, RESULT_LOAD_IMAGE); }
+                } else {
+                    Intent i = new Intent( Intent.ACTION_PICK, android.provider.MediaStore.Images.Media.EXTERNAL_CONTENT_URI);
+                    startActivityForResult(i, RESULT_LOAD_IMAGE);
                 }
             }
         });
@@ -612,7 +623,7 @@ public class JistiActivity extends AppCompatActivity {
         });
     }
     public void post_setting (String name, String email){
-        String url = "https://api.vc.example/change_name.php?email="+email+"&name="+name;
+        String url = "https://api.vc.example/change_name.php?email="+Uri.encode(email)+"&name="+Uri.encode(name);
         progressBar.setVisibility(View.VISIBLE);
         URI uri = null;
         try {
@@ -620,7 +631,7 @@ public class JistiActivity extends AppCompatActivity {
         } catch (URISyntaxException e) {
             e.printStackTrace();
         }
-        mRequestQueue = Volley.newRequestQueue(this);
+        if (mRequestQueue == null) mRequestQueue = Volley.newRequestQueue(this);
         mStringRequest = new StringRequest(Request.Method.GET, String.valueOf(uri),
                 new com.android.volley.Response.Listener<String>() {
                     @Override
@@ -651,6 +662,8 @@ public class JistiActivity extends AppCompatActivity {
             @Override
             public void onErrorResponse(VolleyError error) {
                 Log.e("TAG", "Error :" + error.toString());
+                progressBar.setVisibility(View.GONE);
+                Toast.makeText(JistiActivity.this, "Could not reach the server, please try again", Toast.LENGTH_SHORT).show();
 
             }
         });
@@ -688,9 +701,12 @@ public class JistiActivity extends AppCompatActivity {
             params.put("uploaded_file", new File(localpath));
         } catch (FileNotFoundException e) {
             e.printStackTrace();
+            Toast.makeText(getApplicationContext(), "Could not read the picture", Toast.LENGTH_LONG).show();
+            return;
         }
-        String url = "https://api.vc.example/profile_upload.php?email="+image_name+"&local_path="+nullPath;
+        String url = "https://api.vc.example/profile_upload.php?email="+Uri.encode(image_name)+"&local_path="+Uri.encode(nullPath);
         AsyncHttpClient client = new AsyncHttpClient();
+        client.setURLEncodingEnabled(false);
         String imglink = url.replaceAll(" ", "%20");
         Log.e("imglink", imglink);
         client.post(imglink, params, new AsyncHttpResponseHandler() {
@@ -740,6 +756,13 @@ public class JistiActivity extends AppCompatActivity {
         super.onResume();
         Log.e("dd","ddo");
 
+    }
+    @Override
+    protected void onDestroy() {
+        updateListener.remove();
+        if (mRequestQueue != null) mRequestQueue.stop();
+        db.close();
+        super.onDestroy();
     }
 
 }

@@ -12,6 +12,7 @@ import android.view.View;
 import android.widget.Button;
 import android.widget.EditText;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import androidx.appcompat.app.AppCompatActivity;
 
@@ -19,6 +20,7 @@ import com.welrilia.cimee.Database.SettingsDatabase;
 import com.geniusforapp.fancydialog.FancyAlertDialog;
 import com.loopj.android.http.AsyncHttpClient;
 import com.loopj.android.http.AsyncHttpResponseHandler;
+import com.loopj.android.http.RequestParams;
 
 import cz.msebera.android.httpclient.Header;
 
@@ -114,8 +116,9 @@ public class LoginActivity extends AppCompatActivity {
         } catch (Exception e) {
             e.printStackTrace();
         }
-        // Query values are escaped so characters like '&' or '#' stay part of the value
-        String Url = "https://api.conference.example/login.php?email=" + Uri.encode(email) + "&password=" + Uri.encode(password);
+        // Query values are escaped so characters like '&' or '#' stay part of the value; the
+        // password goes in the POST body, out of the address that servers and proxies log
+        String Url = "https://api.conference.example/login.php?email=" + Uri.encode(email);
 
         URI urilink = null;
         try {
@@ -127,7 +130,7 @@ public class LoginActivity extends AppCompatActivity {
 
         AsyncHttpClient client = new AsyncHttpClient();
         client.setURLEncodingEnabled(false);
-        client.get(String.valueOf(urilink), null, new AsyncHttpResponseHandler() {
+        client.post(String.valueOf(urilink), new RequestParams("password", password), new AsyncHttpResponseHandler() {
             @Override
             public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
 
@@ -181,7 +184,8 @@ public class LoginActivity extends AppCompatActivity {
 
             @Override
             public void onFailure(int statusCode, Header[] headers, byte[] responseBody, Throwable error) {
-
+                progressDialog.dismiss();
+                Toast.makeText(LoginActivity.this, "Could not reach the server, please try again", Toast.LENGTH_SHORT).show();
             }
         });
 

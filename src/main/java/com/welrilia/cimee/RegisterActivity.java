@@ -16,6 +16,7 @@ import androidx.appcompat.app.AppCompatActivity;
 
 import com.loopj.android.http.AsyncHttpClient;
 import com.loopj.android.http.AsyncHttpResponseHandler;
+import com.loopj.android.http.RequestParams;
 
 import cz.msebera.android.httpclient.Header;
 
@@ -94,8 +95,9 @@ public class RegisterActivity extends AppCompatActivity {
         }catch (Exception e){
             e.printStackTrace();
         }
-        // Query values are escaped so characters like '&' or '#' stay part of the value
-        String Url = "https://api.conference.example/register.php?email="+Uri.encode(email)+"&password="+Uri.encode(password)+"&name="+Uri.encode(name);
+        // Query values are escaped so characters like '&' or '#' stay part of the value; the
+        // password goes in the POST body, out of the address that servers and proxies log
+        String Url = "https://api.conference.example/register.php?email="+Uri.encode(email)+"&name="+Uri.encode(name);
 
         URI urilink = null;
         try {
@@ -107,7 +109,7 @@ public class RegisterActivity extends AppCompatActivity {
 
         AsyncHttpClient client = new AsyncHttpClient();
         client.setURLEncodingEnabled(false);
-        client.get(String.valueOf(urilink),null,new AsyncHttpResponseHandler(){
+        client.post(String.valueOf(urilink),new RequestParams("password", password),new AsyncHttpResponseHandler(){
 
 
             @Override
@@ -121,7 +123,7 @@ public class RegisterActivity extends AppCompatActivity {
                     String token = jsonObject.getString("response");
 
                     if(sign == 1) {
-
+                        progressDialog.dismiss();
                         Intent intent = new Intent(RegisterActivity.this, LoginActivity.class);
                         startActivity(intent);
                     }else {
@@ -132,11 +134,14 @@ public class RegisterActivity extends AppCompatActivity {
 
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    progressDialog.dismiss();
+                    Toast.makeText(RegisterActivity.this, "The server sent a reply that could not be read", Toast.LENGTH_SHORT).show();
                 }
             }
             @Override
             public void onFailure(int statusCode, Header[] headers, byte[] responseBody, Throwable error) {
-
+                progressDialog.dismiss();
+                Toast.makeText(RegisterActivity.this, "Could not reach the server, please try again", Toast.LENGTH_SHORT).show();
             }
         });
 

@@ -35,7 +35,7 @@ public class AccountTest extends AppTest {
 
     @Test
     public void signInSavesTheAccountAndOpensTheMeetingLink() throws Exception {
-        get("https://api.conference.example/register.php?email=ann@mail.example&password=" + Uri.encode(PASSWORD) + "&name=Ann");
+        post("https://api.conference.example/register.php?email=ann@mail.example&name=Ann", "password=" + Uri.encode(PASSWORD));
         Intent link = new Intent(Intent.ACTION_VIEW, Uri.parse("https://vc.example/standup"));
         LoginActivity login = Robolectric.buildActivity(LoginActivity.class, link).setup().get();
         ((EditText) login.findViewById(R.id.editTextEmail)).setText("ann@mail.example");
@@ -82,7 +82,7 @@ public class AccountTest extends AppTest {
         register.findViewById(R.id.btn_register).performClick();
 
         assertEquals(LoginActivity.class.getName(), awaitStarted(register).getComponent().getClassName());
-        String signIn = get("https://api.conference.example/login.php?email=bob@mail.example&password=" + Uri.encode(PASSWORD));
+        String signIn = post("https://api.conference.example/login.php?email=bob@mail.example", "password=" + Uri.encode(PASSWORD));
         assertTrue(signIn, signIn.contains("\"name\":\"Bob Stone\""));
 
         register.findViewById(R.id.txt_login).performClick();
@@ -91,7 +91,7 @@ public class AccountTest extends AppTest {
 
     @Test
     public void registerChecksItsFieldsAndRefusesAKnownEmail() throws Exception {
-        get("https://api.conference.example/register.php?email=cy@mail.example&password=x&name=Cy");
+        post("https://api.conference.example/register.php?email=cy@mail.example&name=Cy", "password=x");
         LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
         login.findViewById(R.id.txt_register).performClick();
         Intent intent = shadowOf(login).getNextStartedActivity();

@@ -103,6 +103,8 @@ public class MeetingTest extends AppTest {
         JistiActivity main = mainScreen("Ann", "ann@mail.example");
         Dialog dialog = newMeetingDialog(main);
         String name = ((EditText) dialog.findViewById(R.id.txt_meeting_name)).getText().toString();
+        // Escaped, the subject's '&' and '#' leave the admin's email to the web API, which knows her as the admin.
+        ((EditText) dialog.findViewById(R.id.edt_meeting_subject)).setText("Q&A #1");
         dialog.findViewById(R.id.button_later).performClick();
         awaitDialog("Created !");
         assertEquals(name, main.getSharedPreferences(JistiActivity.MYPREFERENCES, Context.MODE_PRIVATE).getString(JistiActivity.mymeeting, null));

@@ -52,7 +52,7 @@ public class SettingsTest extends AppTest {
 
     @Test
     public void changingTheNameSavesItEverywhere() throws Exception {
-        get("https://api.conference.example/register.php?email=ola@mail.example&password=pw&name=Ola");
+        post("https://api.conference.example/register.php?email=ola@mail.example&name=Ola", "password=pw");
         JistiActivity main = settings("Ola", "ola@mail.example");
         Dialog dialog = ShadowDialog.getLatestDialog();
         assertEquals("ola@mail.example", ((EditText) dialog.findViewById(R.id.edt_email)).getText().toString());
@@ -64,7 +64,7 @@ public class SettingsTest extends AppTest {
         db.open();
         assertEquals("Ola Berg", db.getSetting("KEY_NAME"));
         assertEquals("Ola Berg", main.getSharedPreferences(JistiActivity.MYPREFERENCES, Context.MODE_PRIVATE).getString(JistiActivity.Name, null));
-        assertTrue(get("https://api.conference.example/login.php?email=ola@mail.example&password=pw").contains("\"name\":\"Ola Berg\""));
+        assertTrue(post("https://api.conference.example/login.php?email=ola@mail.example", "password=pw").contains("\"name\":\"Ola Berg\""));
     }
 
     @Test

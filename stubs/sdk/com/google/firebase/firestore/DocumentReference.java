@@ -1,5 +1,5 @@
 // Stand-in for Firebase's Cloud Firestore client: one in-memory document; set() stores its data
-// and hands the new snapshot to every snapshot listener.
+// and hands the new snapshot to every snapshot listener until its registration is removed.
 package com.google.firebase.firestore;
 
 import com.google.android.gms.tasks.Task;
@@ -22,8 +22,9 @@ public class DocumentReference {
         return Tasks.forResult(null);
     }
 
-    public void addSnapshotListener(EventListener<DocumentSnapshot> listener) {
+    public ListenerRegistration addSnapshotListener(EventListener<DocumentSnapshot> listener) {
         listeners.add(listener);
         listener.onEvent(new DocumentSnapshot(data), null);
+        return () -> listeners.remove(listener);
     }
 }
