@@ -77,7 +77,7 @@ import org.json.JSONObject;
 
 public class JistiActivity extends AppCompatActivity {
     private static final int OVERLAY_PERMISSION_REQUEST_CODE
-            = (int) ( Math.random() * 32767.);
+            = (int) ( Math.random() * Short.MAX_VALUE);
     private RequestQueue mRequestQueue;
     private StringRequest mStringRequest;
     Button btn_start, btn_create, btn_join, btn_list, btn_settings, btn_share, btn_copy, btn_end;
@@ -115,18 +115,18 @@ public class JistiActivity extends AppCompatActivity {
             avatar_link = "https://c7.uihere.com/files/348/800/890/computer-icons-avatar-user-login-avatar.jpg";
             db.insertOrUpdateSetting("KEY_AVATAR",avatar_link);
         }
-        uname = (TextView)findViewById(R.id.uname);
+        uname = findViewById(R.id.uname);
         uname.setText(prefs.getString(Name, null));
-        edt_roomname = (EditText) findViewById(R.id.editroom);
+        edt_roomname = findViewById(R.id.editroom);
         btn_start = findViewById(R.id.btn_start);
-        btn_create = (Button)findViewById(R.id.btn_create);
-        btn_join = (Button)findViewById(R.id.btn_join);
-        btn_list = (Button)findViewById(R.id.btn_list);
-        btn_settings = (Button)findViewById(R.id.btn_setting);
-        meeting_info=(TextView)findViewById(R.id.txt_meeting_nofif);
-        btn_share = (Button)findViewById(R.id.btn_share);
-        btn_end= (Button)findViewById(R.id.btn_end);
-        lin_btn = (LinearLayout) findViewById(R.id.lin_buttons);
+        btn_create = findViewById(R.id.btn_create);
+        btn_join = findViewById(R.id.btn_join);
+        btn_list = findViewById(R.id.btn_list);
+        btn_settings = findViewById(R.id.btn_setting);
+        meeting_info=findViewById(R.id.txt_meeting_nofif);
+        btn_share = findViewById(R.id.btn_share);
+        btn_end= findViewById(R.id.btn_end);
+        lin_btn = findViewById(R.id.lin_buttons);
         progressBar = findViewById(R.id.pgbar);
         progressBar.setVisibility(View.GONE);
         URL serverURL;
@@ -282,14 +282,14 @@ public class JistiActivity extends AppCompatActivity {
         View content = LayoutInflater.from(this).inflate(R.layout.dialog_new, viewGroup, false);
         final AlertDialog.Builder dialoge = new AlertDialog.Builder(this);
         dialoge.setView(content);
-        Button buttonok = (Button) content.findViewById(R.id.buttonok);
-        Button buttonlater = (Button) content.findViewById(R.id.button_later);
-        Button buttoncancel = (Button) content.findViewById(R.id.buttoncancel);
-        final EditText name = (EditText) content.findViewById(R.id.txt_meeting_name);
-        final EditText alt_admin = (EditText) content.findViewById(R.id.edt_alt_admin);
+        Button buttonok = content.findViewById(R.id.buttonok);
+        Button buttonlater = content.findViewById(R.id.button_later);
+        Button buttoncancel = content.findViewById(R.id.buttoncancel);
+        final EditText name = content.findViewById(R.id.txt_meeting_name);
+        final EditText alt_admin = content.findViewById(R.id.edt_alt_admin);
         name.setEnabled(false);
         name.setText(UUID.randomUUID().toString().replaceAll("-", "").toLowerCase().substring(0, 10));
-        final EditText subject = (EditText) content.findViewById(R.id.edt_meeting_subject);
+        final EditText subject = content.findViewById(R.id.edt_meeting_subject);
         final AlertDialog dialog = dialoge.create();
         dialog.show();
         buttonok.setOnClickListener(new View.OnClickListener() {
@@ -399,9 +399,9 @@ public class JistiActivity extends AppCompatActivity {
         View content = LayoutInflater.from(this).inflate(R.layout.dialog_join, viewGroup, false);
         final AlertDialog.Builder alertDialogBuilder = new AlertDialog.Builder(this);
         alertDialogBuilder.setView(content);
-        Button buttonok = (Button) content.findViewById(R.id.buttonok);
-        Button buttoncancel = (Button) content.findViewById(R.id.buttoncancel);
-        final EditText meeting_text = (EditText) content.findViewById(R.id.txt_meeting_name);
+        Button buttonok = content.findViewById(R.id.buttonok);
+        Button buttoncancel = content.findViewById(R.id.buttoncancel);
+        final EditText meeting_text = content.findViewById(R.id.txt_meeting_name);
         final AlertDialog alertDialog = alertDialogBuilder.create();
 
         alertDialog.show();
@@ -543,7 +543,7 @@ public class JistiActivity extends AppCompatActivity {
                                     array_names.add(text);}
                                 AlertDialog.Builder builder = new AlertDialog.Builder(JistiActivity.this);
                                 View row = getLayoutInflater().inflate(R.layout.row,null);
-                                listView  = (ListView) row.findViewById(R.id.listView);
+                                listView  = row.findViewById(R.id.listView);
                                 adapter= new ArrayAdapter<>(JistiActivity.this, android.R.layout.simple_list_item_1,array_names );
                                 listView.setAdapter(adapter);
                                 adapter.notifyDataSetChanged();
@@ -574,13 +574,13 @@ public class JistiActivity extends AppCompatActivity {
         View content = LayoutInflater.from(this).inflate(R.layout.dialog_settings, viewGroup, false);
         final AlertDialog.Builder alertDialogBuilder = new AlertDialog.Builder(this);
         alertDialogBuilder.setView(content);
-        Button buttonok = (Button) content.findViewById(R.id.button_savesettings);
-        Button buttoncancel = (Button) content.findViewById(R.id.buttoncancelsetting);
-        prof_img = (CircularImageView)content.findViewById(R.id.profile);
+        Button buttonok = content.findViewById(R.id.button_savesettings);
+        Button buttoncancel = content.findViewById(R.id.buttoncancelsetting);
+        prof_img = content.findViewById(R.id.profile);
         Glide.with(this).load(avatar_link).into(prof_img);
-        final EditText name  = (EditText) content.findViewById(R.id.edt_name) ;
-        final EditText email  = (EditText) content.findViewById(R.id.edt_email) ;
-        TextView status = (TextView) content.findViewById(R.id.img_status);
+        final EditText name  = content.findViewById(R.id.edt_name) ;
+        final EditText email  = content.findViewById(R.id.edt_email) ;
+        TextView status = content.findViewById(R.id.img_status);
         name.setText(prefs.getString(Name, null));
         email.setText(prefs.getString(Email, null));
         email.setEnabled(false);
@@ -696,7 +696,6 @@ public class JistiActivity extends AppCompatActivity {
     public void postImage(String localpath) {
         RequestParams params = new RequestParams();
         String image_name = prefs.getString(Email, null);
-        String nullPath = picturePath ;
         try {
             params.put("uploaded_file", new File(localpath));
         } catch (FileNotFoundException e) {
@@ -704,7 +703,7 @@ public class JistiActivity extends AppCompatActivity {
             Toast.makeText(getApplicationContext(), "Could not read the picture", Toast.LENGTH_LONG).show();
             return;
         }
-        String url = "https://api.vc.example/profile_upload.php?email="+Uri.encode(image_name)+"&local_path="+Uri.encode(nullPath);
+        String url = "https://api.vc.example/profile_upload.php?email="+Uri.encode(image_name)+"&local_path="+Uri.encode(picturePath);
         AsyncHttpClient client = new AsyncHttpClient();
         client.setURLEncodingEnabled(false);
         String imglink = url.replaceAll(" ", "%20");

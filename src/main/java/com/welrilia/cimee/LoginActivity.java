@@ -65,9 +65,9 @@ public class LoginActivity extends AppCompatActivity {
             intent.putExtra("MEETING_ID",intentdata);
             startActivity(intent);
         }
-        txt_email = (EditText) findViewById(R.id.editTextEmail);
-        txt_pass = (EditText) findViewById(R.id.editTextPassword);
-        btn_login = (Button) findViewById(R.id.cirLoginButton);
+        txt_email = findViewById(R.id.editTextEmail);
+        txt_pass = findViewById(R.id.editTextPassword);
+        btn_login = findViewById(R.id.cirLoginButton);
 
 
         txt_register = findViewById(R.id.txt_register);

@@ -38,10 +38,10 @@ public class RegisterActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_register);
 
-        txt_names = (EditText) findViewById(R.id.editTextName);
-        txt_email = (EditText) findViewById(R.id.editTextEmail);
-        txt_pass = (EditText) findViewById(R.id.editTextPassword);
-        btn_register = (Button) findViewById(R.id.btn_register);
+        txt_names = findViewById(R.id.editTextName);
+        txt_email = findViewById(R.id.editTextEmail);
+        txt_pass = findViewById(R.id.editTextPassword);
+        btn_register = findViewById(R.id.btn_register);
 
 
         txt_login =  findViewById(R.id.txt_login);
