@@ -103,8 +103,8 @@ public class ActivityWait extends AppCompatActivity {
                 .build();
         JitsiMeet.setDefaultConferenceOptions(defaultOptions);
 
-        final FirebaseFirestore db = FirebaseFirestore.getInstance();
-        DocumentReference docRef = db.collection("all meetings").document(meetingID);
+        final FirebaseFirestore firedb = FirebaseFirestore.getInstance();
+        DocumentReference docRef = firedb.collection("all meetings").document(meetingID);
         meetingListener = docRef.addSnapshotListener(new EventListener<DocumentSnapshot>(){
 
             @Override
@@ -117,9 +117,9 @@ public class ActivityWait extends AppCompatActivity {
 
                 if (snapshot != null && snapshot.exists()) {
 
-                    String response = snapshot.getData().get("admin").toString();
-                    if(response.equals("active")){
-                        Log.e("json",response);
+                    String admin = snapshot.getData().get("admin").toString();
+                    if(admin.equals("active")){
+                        Log.e("json",admin);
                         btn_start.setVisibility(View.VISIBLE);
                         btn_end.setVisibility(View.VISIBLE);
                         txt_notice.setText("Meeting now going on. Join ...");
@@ -184,8 +184,8 @@ public class ActivityWait extends AppCompatActivity {
                         try {
                             JSONObject jsonObject = new JSONObject(response);
                             Log.e("json",response);
-                            int sign = jsonObject.getInt("status");
-                            if (sign == 1) {
+                            int status = jsonObject.getInt("status");
+                            if (status == 1) {
                                 progressBar.setVisibility(View.GONE);
                                 start_jitsi(meetingID);
                             } else {

@@ -199,14 +199,14 @@ public class JistiActivity extends AppCompatActivity {
                     Log.d("ERROR", e.getMessage());
                     return;}
                 if (snapshot != null && snapshot.exists()) {
-                   String battery =  snapshot.getData().get("status").toString() ;
-                    String seat =  snapshot.getData().get("heading").toString();
-                    String cseat =  snapshot.getData().get("content").toString() ;
-                    if(battery.equals("on"))
+                   String status =  snapshot.getData().get("status").toString() ;
+                    String heading =  snapshot.getData().get("heading").toString();
+                    String content =  snapshot.getData().get("content").toString() ;
+                    if(status.equals("on"))
                     {
                         new FancyAlertDialog.Builder(JistiActivity.this)
-                                .setTextTitle(seat)
-                                .setTextSubTitle(cseat)
+                                .setTextTitle(heading)
+                                .setTextSubTitle(content)
                                 .setNegativeColor(R.color.colorPrimary)
                                 .setNegativeButtonText("close")
                                 .setOnNegativeClicked((view, dialog) -> dialog.dismiss())

@@ -139,14 +139,14 @@ public class LoginActivity extends AppCompatActivity {
                 try {
                     JSONObject jsonObject = new JSONObject(str);
                     Log.e("err",str);
-                    int sign = jsonObject.getInt("success");
+                    int success = jsonObject.getInt("success");
 
                     int id = jsonObject.getInt("id");
                     String name = jsonObject.getString("name");
                     String mail = jsonObject.getString("email");
-                    String login = jsonObject.getString("msg");
+                    String message = jsonObject.getString("msg");
 
-                    if (sign == 1) {
+                    if (success == 1) {
                         Intent intent;
                         SharedPreferences.Editor editor = prefs.edit();
                         editor.putInt("uid",id);
@@ -160,9 +160,9 @@ public class LoginActivity extends AppCompatActivity {
                         intent.putExtra("MEETING_ID",intentdata);
                         startActivity(intent);
 
-                    }else if(sign == 0) {
+                    }else if(success == 0) {
                         FancyAlertDialog fancyAlertDialog = new FancyAlertDialog.Builder(LoginActivity.this).setTextTitle("Failed!")
-                                .setTextSubTitle(login)
+                                .setTextSubTitle(message)
                                 .setNegativeColor(R.color.colorPrimary)
                                 .setNegativeButtonText("close")
                                 .setOnNegativeClicked((view, dialog) -> {

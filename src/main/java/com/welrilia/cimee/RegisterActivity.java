@@ -119,17 +119,17 @@ public class RegisterActivity extends AppCompatActivity {
                 String str =new String(responseBody);
                 try {
                     JSONObject jsonObject = new JSONObject(str);
-                    int sign = jsonObject.getInt("success");
-                    String token = jsonObject.getString("response");
+                    int success = jsonObject.getInt("success");
+                    String message = jsonObject.getString("response");
 
-                    if(sign == 1) {
+                    if(success == 1) {
                         progressDialog.dismiss();
                         Intent intent = new Intent(RegisterActivity.this, LoginActivity.class);
                         startActivity(intent);
                     }else {
                         progressDialog.hide();
                         Log.e("err","no");
-                        Toast.makeText(RegisterActivity.this, token, Toast.LENGTH_SHORT).show();
+                        Toast.makeText(RegisterActivity.this, message, Toast.LENGTH_SHORT).show();
                     }
 
                 } catch (JSONException e) {
